@@ -52,6 +52,8 @@ public abstract class Level {
 
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
+    public Map<BlockPos, BlockState> getBlocks() { return java.util.Collections.unmodifiableMap(blocks); }
+
     /** Advances time by one tick and ticks every entity; removed ones are dropped afterwards. */
     public void tick() {
         gameTime++;
