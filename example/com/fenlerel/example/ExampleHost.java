@@ -101,7 +101,9 @@ public class ExampleHost {
     }
 
     private void printStatus() {
-        System.out.println("-- game time " + level.m_46467_() + ", " + AttachedMobController.count() + " agents");
+        long food = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity).count();
+        System.out.println("-- game time " + level.m_46467_() + ", " + AttachedMobController.count() + " agents, "
+                + food + " food items lying");
         for (int i = 0; i < mobs.size(); i++) {
             Mob mob = mobs.get(i);
             LivingEntity target = mob.m_5448_();

@@ -401,7 +401,7 @@ public class AttachedMobController {
         // limits witnesses to the vicinity.
         for (ControlledMob witness : AGENTS.values()) {
             Mob wMob = witness.body().mob();
-            if (!wMob.m_6084_()) continue;
+            if (!wMob.m_6084_() || wMob == killer) continue;
             if (!wMob.m_20191_().m_82381_(traumaZone)) continue;
 
             float distance = wMob.m_20270_(mob);
@@ -474,9 +474,9 @@ public class AttachedMobController {
 
         UUID uid = mob.m_20148_();
         // ── Stagger expensive tasks across mobs ───────────────────────────────
-        // We offset each mob's phase using its entity ID so that even
-        // with the same interval, different mobs spike at different ticks.
-        final long phase = gameTime + mob.m_19879_();
+        // The phase counts this agent's own passes, so each slot comes round for every agent; the
+        // entity ID offsets it so that different mobs spike at different passes.
+        final long phase = mind.livedTicks() + mob.m_19879_();
 
         // ── Homeostasis tick ──────────────────────────────────────────────────
         Homeostasis  homeostasis  = body.getHomeostasis();
@@ -498,6 +498,8 @@ public class AttachedMobController {
         }
 
         // ── Language tick ─────────────────────────────────────────────────────
+        // What was heard since the last pass is read before the tick clears it.
+        float[] heardMeaning = language != null ? language.getActiveMeaning() : null;
         if (language != null) {
             language.tick();
         }
@@ -641,8 +643,10 @@ public class AttachedMobController {
 
         // Update cached semantic zones (every ZONE_INTERVAL ticks per mob)
         if ((phase % ZONE_INTERVAL) == 0) {
-            CACHED_SAFE_ZONE.put(uid, wm.findSafeZone(mob.m_20182_(), 80f));
-            CACHED_FOOD_ZONE.put( uid, wm.findFoodZone( mob.m_20182_(), 64f));
+            Vec3 safeZone = wm.findSafeZone(mob.m_20182_(), 80f);
+            Vec3 foodZone = wm.findFoodZone(mob.m_20182_(), 64f);
+            if (safeZone != null) CACHED_SAFE_ZONE.put(uid, safeZone); else CACHED_SAFE_ZONE.remove(uid);
+            if (foodZone != null) CACHED_FOOD_ZONE.put(uid, foodZone); else CACHED_FOOD_ZONE.remove(uid);
         }
         WorldModel.ZoneBelief zone = wm.query(mob.m_20182_());
         Vec3 memorySafeZone = CACHED_SAFE_ZONE.get(uid);
@@ -738,7 +742,7 @@ public class AttachedMobController {
 
         // ── Language: inject heard meaning into MindContext ───────────────────
         if (language != null) {
-            float[] lang = language.getActiveMeaning(); // [danger, food, safe, attack, retreat, contact]
+            float[] lang = heardMeaning; // [danger, food, safe, attack, retreat, contact]
             // Index order follows the layout noted on getActiveMeaning: 0 danger, 1 food, 2 safe,
             // 3 attack, 4 retreat, 5 contact.
             ctxBuilder.langDanger(lang[0]).langFood(lang[1]).langSafe(lang[2])
@@ -768,8 +772,11 @@ public class AttachedMobController {
 
         // Override with ACCEPT_ITEM if we have a valid pending offer and are hungry
         if (hungerRatio < 0.7f) {
-            ResourceExchangeSystem.OfferRecord offer =
-                    resEx.findAcceptableOffer(mob, 8f);
+            // Offers are held by their givers, so every agent's offers within 8 blocks are looked at.
+            ResourceExchangeSystem.OfferRecord offer = null;
+            for (Iterator<ControlledMob> it = AGENTS.values().iterator(); offer == null && it.hasNext(); ) {
+                offer = it.next().resourceExchange().findAcceptableOffer(mob, 8f);
+            }
             // Use offer position if the item still exists (null-safe)
             boolean itemExists = offer != null && offer.position != null
                 && (!(mob.m_9236_() instanceof ServerLevel sl)

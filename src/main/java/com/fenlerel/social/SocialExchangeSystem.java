@@ -2,6 +2,7 @@ package com.fenlerel.social;
 
 import com.fenlerel.language.LanguageSystem;
 import com.fenlerel.language.LexiconEntry;
+import com.fenlerel.memory.MemorySystem;
 import com.fenlerel.personality.FeelingsSystem;
 
 import java.util.ArrayList;
@@ -52,14 +53,14 @@ public class SocialExchangeSystem {
         // If trust is high enough, share danger
         if (trust > 0.3f) {
             if (aFeelings.getFear() > 0.5f) {
-                exchange.sharedMemories.add(new MemoryPacket("danger", a.m_20182_(), aFeelings.getFear(), 0.8f, tick));
+                exchange.sharedMemories.add(new MemoryPacket(MemorySystem.MemoryEvent.Type.DANGER.name(), a.m_20182_(), aFeelings.getFear(), 0.8f, tick));
                 // b receives some of a's fear
                 bFeelings.feel("fear", aFeelings.getFear() * trust * 0.5f);
             }
             // b's fear is read after a's fear may already have raised it, so fear passed to b in
             // the step above can trigger sharing back to a.
             if (bFeelings.getFear() > 0.5f) {
-                exchange.sharedMemories.add(new MemoryPacket("danger", b.m_20182_(), bFeelings.getFear(), 0.8f, tick));
+                exchange.sharedMemories.add(new MemoryPacket(MemorySystem.MemoryEvent.Type.DANGER.name(), b.m_20182_(), bFeelings.getFear(), 0.8f, tick));
                 // a receives some of b's fear
                 aFeelings.feel("fear", bFeelings.getFear() * trust * 0.5f);
             }

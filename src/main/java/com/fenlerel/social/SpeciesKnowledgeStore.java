@@ -59,9 +59,9 @@ public class SpeciesKnowledgeStore {
 
         public void inheritLanguage(java.util.List<com.fenlerel.language.LexiconEntry> entries, float lifeWeight) {
             if (entries == null || entries.isEmpty()) return;
-            // Turns wall-clock milliseconds into a tick count at 50 ms per tick, so decay works
-            // even when no world tick is passed in.
-            long approxTick = System.currentTimeMillis() / 50L;
+            // The entries carry their agent's own language tick, so decay runs against the newest of
+            // those.
+            long approxTick = entries.stream().mapToLong(e -> e.lastReinforcedTick).max().getAsLong();
             for (com.fenlerel.language.LexiconEntry e : entries) {
                 // Inherited words carry 70% of the life weight, e.g. lifeWeight 0.5 absorbs at
                 // 0.35.
