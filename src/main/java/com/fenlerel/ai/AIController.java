@@ -284,6 +284,7 @@ public class AIController {
             MindContext ctx = MindContext.builder()
                 .nearestThreat(nearestThreat)
                 .threatDistanceSq(nearestThreatDistSq)
+                .nearestFood(world.nearestFood != null ? world.nearestFood.m_20182_() : null)
                 .healthRatio(hpRatio)
                 .hungerRatio(hngRatio)
                 .confidence(self.getConfidence())
@@ -425,7 +426,7 @@ public class AIController {
     /**
      * Check if a build step is complete.
      * Block steps count as complete once their action finished; movement steps
-     * need the bot within 2 blocks of the target.
+     * need the bot within 2 blocks of the target on the ground plane.
      */
     private static boolean isBuildStepComplete(ActionIntent intent) {
         if (intent == null || botEntity == null) return true;
@@ -435,9 +436,11 @@ public class AIController {
             case MOVE_TO_TARGET -> {
                 // Movement steps complete when we're close enough
                 Vec3 target = intent.getTarget(Vec3.class);
-                // A movement step counts as done within 2 blocks of its target. A step with no
-                // Vec3 target can never complete and is reissued indefinitely.
-                yield target != null && botEntity.m_20182_().m_82554_(target) < 2.0;
+                // A movement step counts as done within 2 blocks of its target on the ground plane,
+                // since the executors move the bot horizontally only. A step with no Vec3 target
+                // can never complete and is reissued indefinitely.
+                Vec3 pos = botEntity.m_20182_();
+                yield target != null && Math.hypot(target.f_82479_ - pos.f_82479_, target.f_82481_ - pos.f_82481_) < 2.0;
             }
             default -> true;
         };

@@ -84,7 +84,7 @@ public class AttachedMobController {
     private static final Map<UUID, Vec3> CACHED_WATER_POS  = new ConcurrentHashMap<>();
     private static final Map<UUID, Boolean> PREV_HAD_THREAT = new ConcurrentHashMap<>();
 
-    // Environment scan intervals (in game ticks, staggered per mob):
+    // Environment scan intervals (in the agent's own passes, staggered per mob):
     private static final int SOCIAL_INTERVAL  = 40;  // social knowledge exchange
     private static final int FOOD_INTERVAL    = 25;  // food scan
     private static final int GROUP_INTERVAL   = 30;  // group capability
@@ -528,7 +528,7 @@ public class AttachedMobController {
             hormones.trigger("adrenaline", 0.08f);
             memory.rememberEntity(threat.m_20148_(), threat.m_6095_().toString(), 0.8f, threat.m_20182_());
 
-            // ── Emotionally charged event (throttled ~once/sec per agent) ─────
+            // ── Emotionally charged event (throttled to one pass in 20 per agent) ─────
             if ((phase % 20L) == 0) {
                 boolean inCaveDanger = !mob.m_9236_().m_45527_(mob.m_20183_());
                 String dangerDesc = (inCaveDanger ? "cave:" : "") + "Threat: " + threat.m_7755_().getString();
@@ -573,7 +573,7 @@ public class AttachedMobController {
 
         wm.markVisited(mob.m_20182_());
 
-        // Decay world model beliefs every 20 ticks
+        // Decay world model beliefs every 20 passes
         if ((phase % WM_TICK_INTERVAL) == 0) wm.tick();
 
         // ── Day/night ─────────────────────────────────────────────────────────
@@ -586,7 +586,7 @@ public class AttachedMobController {
 
         // ── Slow scans (staggered per mob) ────────────────────────────────────
 
-        // Group model (every GROUP_INTERVAL ticks, per mob)
+        // Group model (every GROUP_INTERVAL passes, per mob)
         if ((phase % GROUP_INTERVAL) == 0) {
             CACHED_GROUP.put(uid, GroupCapabilityModel.assess(mob, 20f, mob.m_9236_()));
         }
@@ -610,7 +610,7 @@ public class AttachedMobController {
         // Accumulated attachment field (cheap)
         float homePull = attach.homePull(mob.m_20182_(), isNight, threat != null);
 
-        // Water scan (every FOOD_INTERVAL ticks, per mob staggered)
+        // Water scan (every FOOD_INTERVAL passes, per mob staggered)
         if ((phase % FOOD_INTERVAL) == 1) { // offset by 1 from food scan
             Vec3 wp = findNearbyWater(mob, 16);
             if (wp != null) CACHED_WATER_POS.put(uid, wp); else CACHED_WATER_POS.remove(uid);
@@ -641,7 +641,7 @@ public class AttachedMobController {
         boolean knownThreatNearby = threat != null && memory.isKnownThreat(threat.m_20148_());
         float semanticFood = memory.computeFoodScore(mob.m_20182_());
 
-        // Update cached semantic zones (every ZONE_INTERVAL ticks per mob)
+        // Update cached semantic zones (every ZONE_INTERVAL passes per mob)
         if ((phase % ZONE_INTERVAL) == 0) {
             Vec3 safeZone = wm.findSafeZone(mob.m_20182_(), 80f);
             Vec3 foodZone = wm.findFoodZone(mob.m_20182_(), 64f);
@@ -652,7 +652,7 @@ public class AttachedMobController {
         Vec3 memorySafeZone = CACHED_SAFE_ZONE.get(uid);
         Vec3 memoryFoodZone = CACHED_FOOD_ZONE.get(uid);
 
-        // Food scan (every FOOD_INTERVAL ticks, per mob)
+        // Food scan (every FOOD_INTERVAL passes, per mob)
         if ((phase % FOOD_INTERVAL) == 0) {
             Vec3 foundFood = scanNearestFood(mob);
             if (foundFood != null) {
@@ -801,7 +801,7 @@ public class AttachedMobController {
 
         // decay per-entry emotional relationship data (cheap)
         memory.decayEntityRecords();
-        // decay event importance every 20 ticks so old news fades
+        // decay event importance every 20 passes so old news fades
         if ((phase % 20L) == 0) {
             memory.decayImportance();
         }

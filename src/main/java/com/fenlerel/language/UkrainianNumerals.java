@@ -75,7 +75,7 @@ public final class UkrainianNumerals {
     /** Напрямок у світі. */
     public static String direction(int dx, int dz) {
         String dirX = dx > 0 ? "схід" : (dx < 0 ? "захід" : "");
-        String dirZ = dz > 0 ? "північ" : (dz < 0 ? "південь" : "");
+        String dirZ = dz > 0 ? "південь" : (dz < 0 ? "північ" : "");
         // Euclidean length truncated toward zero, e.g. dx=3, dz=4 gives 5 and dx=1, dz=1 gives 1;
         // it must stay within 0 to 999 for cardinal.
         int dist = (int) Math.sqrt(dx * dx + dz * dz);

@@ -39,7 +39,7 @@ public class MemorySystem {
     private final List<MemoryEvent> events = new ArrayList<>();
     private long currentTick = 0;
     /** Tick of the most recent auto-flush triggered by a high-importance event. */
-    private long lastAutoFlushTick = Long.MIN_VALUE;
+    private long lastAutoFlushTick = -AUTO_FLUSH_COOLDOWN;
 
     /** Optional: UUID and persistent storage backing this memory. */
     private UUID ownerEntityId;
