@@ -87,8 +87,10 @@ public final class TestHost implements AutoCloseable {
         return new PersistentMemoryManager(new MinecraftServer(world)).loadEntityMemory(id);
     }
 
+    /** Stops the server; the controller's build and running action, which outlive a server, are ended too. */
     @Override
     public void close() {
         server.stopServer();
+        AIController.stopBuild();
     }
 }

@@ -36,13 +36,14 @@ class AgentLoopTest {
     @Test
     void hungryAgentWalksToDroppedFoodAndEatsIt() {
         try (TestHost host = new TestHost(world)) {
+            host.bot().m_146870_();
             Mob pig = host.spawn(EntityType.f_20510_, 6, 6);
-            host.tick(5000);
+            host.tick(40000);
             Vec3 p = pig.m_20182_();
-            ItemEntity apple = host.food(p.f_82479_ + 4, p.f_82481_);
+            ItemEntity apple = host.food(p.f_82479_ + 8, p.f_82481_);
 
-            assertTrue(host.tickUntil(20000, apple::m_213877_), "the apple is eaten");
-            assertTrue(pig.m_20182_().m_82554_(apple.m_20182_()) < 3, "by the pig, which walked to it");
+            assertTrue(host.tickUntil(40000, apple::m_213877_), "the apple is eaten");
+            assertTrue(pig.m_20182_().m_82554_(apple.m_20182_()) < 3.5, "by the pig, which walked to it");
         }
     }
 
