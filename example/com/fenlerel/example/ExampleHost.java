@@ -39,6 +39,7 @@ public class ExampleHost {
     private final ServerLevel level;
     private final List<Mob> mobs = new ArrayList<>();
     private final Set<BlockPos> hostBlocks = new HashSet<>();
+    private final List<ItemEntity> food = new ArrayList<>();
 
     private ExampleHost(Path world) {
         server = new MinecraftServer(world);
@@ -80,12 +81,19 @@ public class ExampleHost {
                 mobs.add(mob);
                 level.m_7967_(mob);
             }
-            case "food" -> level.m_7967_(new ItemEntity(level, num(a[1]), num(a[2]), num(a[3]), new ItemStack(Items.APPLE, 1)));
+            case "food" -> {
+                ItemEntity apple = new ItemEntity(level, num(a[1]), num(a[2]), num(a[3]), new ItemStack(Items.APPLE, 1));
+                food.add(apple);
+                level.m_7967_(apple);
+            }
             case "give" -> AIController.getBot().m_150109_().add(
                     new ItemStack(field(Blocks.class, a[1], Block.class).m_5456_(), Integer.parseInt(a[2])));
             case "time" -> level.setDayTime(Long.parseLong(a[1]));
             case "tick" -> {
-                for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tickServer();
+                for (int i = Integer.parseInt(a[1]); i > 0; i--) {
+                    server.tickServer();
+                    reportEatenFood();
+                }
                 printStatus();
             }
             case "kill" -> {
@@ -117,6 +125,19 @@ public class ExampleHost {
             System.out.printf("bot at %s health %.1f food %d, blocks placed %d%n",
                     bot.m_20182_(), bot.m_21223_(), bot.m_36324_().m_38702_(), placed);
         }
+    }
+
+    /** Names the mob standing nearest to each dropped apple that is gone since the last tick. */
+    private void reportEatenFood() {
+        food.removeIf(apple -> {
+            if (!apple.m_213877_()) return false;
+            Mob eater = mobs.stream().filter(Mob::m_6084_)
+                    .min((m1, m2) -> Double.compare(m1.m_20280_(apple), m2.m_20280_(apple))).orElse(null);
+            System.out.printf("game time %d: apple at %s eaten, nearest %s at %.1f blocks%n", level.m_46467_(),
+                    apple.m_20182_(), eater == null ? "-" : describe(eater) + " " + eater.m_6095_(),
+                    eater == null ? 0 : eater.m_20270_(apple));
+            return true;
+        });
     }
 
     private String describe(Entity e) {
