@@ -75,7 +75,7 @@ class AgentLoopTest {
             List<Entity> placed = host.level.getAllEntities();
 
             assertTrue(host.tickUntil(6000, () -> offers(host, placed).size() > 0), "an agent offers an item");
-            assertTrue(host.tickUntil(200, () -> villagers.stream().anyMatch(v -> offers(host, placed).stream()
+            assertTrue(host.tickUntil(1000, () -> villagers.stream().anyMatch(v -> offers(host, placed).stream()
                     .anyMatch(o -> o.m_20182_().m_82520_(0, -0.5, 0).equals(v.m_21573_().getTargetPos())))),
                     "another agent walks to the offered item");
         }

@@ -29,8 +29,9 @@ class PersistenceTest {
         try (TestHost host = new TestHost(world)) {
             Mob villager = host.spawn(EntityType.f_20492_, 4, 4);
             Mob other = host.spawn(EntityType.f_20492_, 5, 4);
-            host.tick(300);
+            host.tick(20);
             other.m_6469_(new DamageSource("generic", null), 100f);
+            host.tick(200);
             PersistentMemoryManager.getInstance().saveWorldZone("danger", new BlockPos(4, 64, 4), 0.5f);
             villagerId = villager.m_20148_();
         }
