@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenlerel.TestHost;
 import com.fenlerel.language.LanguageSystem;
 import com.fenlerel.language.LexiconEntry;
+import com.fenlerel.language.SpeciesLexicon;
+import com.fenlerel.language.Utterance;
 import com.fenlerel.memory.MemorySystem;
+import com.fenlerel.social.SpeciesKnowledgeStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -84,6 +87,51 @@ class SocialLanguageTest {
             return false;
         } catch (ReflectiveOperationException | NullPointerException e) {
             return false;
+        }
+    }
+
+    /**
+     * Goats that keep hearing a known "danger, attack" word attack the zombie in front of them more
+     * often than goats that hear nothing. Each goat is held six blocks from its own harmless zombie,
+     * far from all the others, and its target is cleared before every tick, so a target after a tick
+     * means that pass chose to attack.
+     */
+    @Test
+    void heardWordsWeighOnTheListenersDecisions() throws ReflectiveOperationException {
+        SpeciesLexicon goatWords = SpeciesKnowledgeStore.lineageFor(EntityType.f_147035_).getSpeciesLexicon();
+        Utterance charge = Utterance.of(5, 9);
+        for (int i = 0; i < 3; i++) {
+            goatWords.observe(charge, 0, 1f, 0);
+            goatWords.observe(charge, 3, 1f, 0);
+        }
+        try (TestHost host = new TestHost(world)) {
+            host.bot().m_146870_();
+            List<Mob> hearing = new ArrayList<>();
+            List<Mob> deaf = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                hearing.add(host.spawn(EntityType.f_147035_, -100, i * 60));
+                deaf.add(host.spawn(EntityType.f_147035_, 100, i * 60));
+                AttachedMobController.detach(host.spawn(EntityType.f_20501_, -94, i * 60));
+                AttachedMobController.detach(host.spawn(EntityType.f_20501_, 106, i * 60));
+            }
+            List<LanguageSystem> ears = new ArrayList<>();
+            for (Mob goat : hearing) ears.add(language(goat));
+
+            int attacksHearing = 0, attacksDeaf = 0;
+            for (int t = 0; t < 50000; t++) {
+                for (int i = 0; i < 3; i++) {
+                    hearing.get(i).m_6034_(-100, 64, i * 60);
+                    deaf.get(i).m_6034_(100, 64, i * 60);
+                    hearing.get(i).m_6710_(null);
+                    deaf.get(i).m_6710_(null);
+                    for (int n = 0; n < 3; n++) ears.get(i).hear(charge, -1, 1f);
+                }
+                host.tick(1);
+                for (Mob goat : hearing) if (goat.m_5448_() != null) attacksHearing++;
+                for (Mob goat : deaf) if (goat.m_5448_() != null) attacksDeaf++;
+            }
+            assertTrue(attacksHearing - attacksDeaf > 170,
+                    "hearing goats attacked " + attacksHearing + " times, deaf goats " + attacksDeaf);
         }
     }
 }
