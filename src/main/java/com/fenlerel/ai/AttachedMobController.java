@@ -309,7 +309,6 @@ public class AttachedMobController {
                 if (lodCounter % 2 != 0) continue;
             }
 
-            long gameTime = mob.m_9236_().m_46467_();
             // The mind tick and social decay run only for agents that passed the chunk and LOD
             // gates. They happen outside the try, so an exception there escapes the whole loop.
             controlled.mind().tick();
@@ -318,7 +317,7 @@ public class AttachedMobController {
             // A failure in one agent is logged and the loop continues, so one bad agent does not
             // stop the rest from ticking.
             try {
-                tickAgent(controlled, gameTime);
+                tickAgent(controlled);
             } catch (Exception e) {
                 LOGGER.warn("[SimpleAGI] tickAgent failed for {} ({}): {}",
                     mob.m_6095_(), mob.m_20148_(), e.getMessage());
@@ -456,7 +455,7 @@ public class AttachedMobController {
 
     // ── Core per-agent AGI loop ────────────────────────────────────────────────
 
-    private static void tickAgent(ControlledMob controlled, long gameTime) {
+    private static void tickAgent(ControlledMob controlled) {
         MobAgentBody        body     = controlled.body();
         MobBehaviorProfile  profile  = controlled.profile();
         SpeciesMind         mind     = controlled.mind();
