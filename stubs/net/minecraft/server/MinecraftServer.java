@@ -17,7 +17,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
-        this.overworld = new ServerLevel(this);
+        this.overworld = new ServerLevel();
     }
 
     /** A path inside the world folder. */

@@ -4,19 +4,10 @@ package net.minecraft.server.level;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
-
-    public ServerLevel(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() { return server; }
-
     /** The entity with this UUID, or null. */
     public Entity m_8791_(UUID id) {
         return entityByUuid(id);

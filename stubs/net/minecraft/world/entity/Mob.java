@@ -17,7 +17,6 @@ public abstract class Mob extends LivingEntity {
     private final LookControl lookControl = new LookControl(this);
     private LivingEntity target;
     private boolean noAi;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<?> type, Level level) {
         super(type, level);
@@ -34,8 +33,8 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity t) { target = t; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    /** Marks the mob as never despawning; nothing despawns in the stand-in. */
+    public void m_21530_() {}
 
     public boolean m_7327_(Entity victim) {
         return victim instanceof LivingEntity living && living.m_6469_(new DamageSource("mob", this), ATTACK_DAMAGE);

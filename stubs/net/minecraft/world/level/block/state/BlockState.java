@@ -13,8 +13,6 @@ public class BlockState {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
-
     public boolean m_204336_(TagKey<Block> tag) { return block.hasTag(tag); }
     /** Can be replaced by placing a block. */
     public boolean m_247087_() { return m_60795_(); }
