@@ -1,5 +1,5 @@
 // Stand-in for the game's ItemStack (not the real Minecraft code): an item and a count. Using an edible
-// stack eats one of it.
+// stack eats one of it, unless the player's food bar is full.
 package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;
@@ -27,9 +27,10 @@ public class ItemStack {
     public ItemStack m_41777_() { return m_41619_() ? f_41583_ : new ItemStack(item, count); }
     public ItemStack m_255036_(int n) { return m_41619_() ? f_41583_ : new ItemStack(item, n); }
 
-    /** Eats one when edible; anything else does nothing. */
+    /** Eats one when edible and the food bar is not full; a full bar fails, anything else does nothing. */
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
         if (!m_41614_()) return new InteractionResultHolder<>(InteractionResult.PASS, this);
+        if (player.m_36324_().m_38702_() >= 20) return new InteractionResultHolder<>(InteractionResult.FAIL, this);
         player.m_36324_().eat(item.getNutrition());
         m_41774_(1);
         return new InteractionResultHolder<>(InteractionResult.CONSUME, this);

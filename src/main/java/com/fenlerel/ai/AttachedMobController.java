@@ -1126,7 +1126,7 @@ public class AttachedMobController {
             // not the nearest.
             if (other == mob || other.m_6095_() != mob.m_6095_() || !isAttached(other)) continue;
             LivingEntity target = other.m_5448_();
-            if (target != null && target.m_6084_()) return target;
+            if (target != null && target != mob && target.m_6084_()) return target;
         }
         return null;
     }

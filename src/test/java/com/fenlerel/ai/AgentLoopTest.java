@@ -1,5 +1,7 @@
 package com.fenlerel.ai;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenlerel.TestHost;
@@ -78,6 +80,24 @@ class AgentLoopTest {
             assertTrue(host.tickUntil(1000, () -> villagers.stream().anyMatch(v -> offers(host, placed).stream()
                     .anyMatch(o -> o.m_20182_().m_82520_(0, -0.5, 0).equals(v.m_21573_().getTargetPos())))),
                     "another agent walks to the offered item");
+        }
+    }
+
+    @Test
+    void packAgentWhoseAllyTargetsItDoesNotTargetItself() {
+        try (TestHost host = new TestHost(world)) {
+            host.bot().m_146870_();
+            Mob wolf = host.spawn(EntityType.f_20499_, 0, 0);
+            Mob ally = host.spawn(EntityType.f_20499_, 8, 0);
+            for (int i = 0; i < 500; i++) {
+                // Both are held 8 blocks apart, out of each other's reach; the ally keeps the wolf as its target.
+                wolf.m_6034_(0, 64, 0);
+                ally.m_6034_(8, 64, 0);
+                ally.m_6710_(wolf);
+                host.tick(1);
+                assertNotSame(wolf, wolf.m_5448_(), "tick " + i + ": the wolf targets itself");
+            }
+            assertEquals(wolf.m_21233_(), wolf.m_21223_(), "the wolf is not hurt by its own hand");
         }
     }
 
