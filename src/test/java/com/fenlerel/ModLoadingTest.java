@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
@@ -38,7 +37,7 @@ class ModLoadingTest {
                     "server ticks drive the agent and the bot");
 
             int generations = SpeciesKnowledgeStore.lineageFor(EntityType.f_20557_).generations();
-            cow.m_6469_(new DamageSource("generic", null), 100f);
+            TestHost.kill(cow);
             assertFalse(AttachedMobController.isAttached(cow));
             assertEquals(generations + 1, SpeciesKnowledgeStore.lineageFor(EntityType.f_20557_).generations(),
                     "the death event passes the agent into its lineage");

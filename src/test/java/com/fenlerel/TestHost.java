@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -61,6 +62,11 @@ public final class TestHost implements AutoCloseable {
         mob.m_6034_(x, 64, z);
         level.m_7967_(mob);
         return mob;
+    }
+
+    /** Kills a mob with a generic blow, as a death with no killer. */
+    public static void kill(Mob mob) {
+        mob.m_6469_(new DamageSource("generic", null), 100f);
     }
 
     public ItemEntity food(double x, double z) {

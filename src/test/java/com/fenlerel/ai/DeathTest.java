@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
@@ -58,7 +57,7 @@ class DeathTest {
         try (TestHost host = new TestHost(world)) {
             Mob fox = host.spawn(EntityType.f_20452_, 5, 5);
             host.tick(50);
-            fox.m_6469_(new DamageSource("generic", null), 100f);
+            TestHost.kill(fox);
         }
         assertTrue(foxWords.get(danger) != null, "the word survives the fox's death");
         SpeciesLexicon saved = new PersistentMemoryManager(new MinecraftServer(world)).loadSpeciesLexicon("minecraft:fox");

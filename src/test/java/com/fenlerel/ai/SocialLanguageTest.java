@@ -20,7 +20,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
@@ -37,10 +36,6 @@ class SocialLanguageTest {
         return (LanguageSystem) language.invoke(agent);
     }
 
-    private static void kill(Mob mob) {
-        mob.m_6469_(new DamageSource("generic", null), 100f);
-    }
-
     @Test
     void frightenedAgentsShareTheirDangerAsDangerMemories() {
         List<Mob> witnesses = new ArrayList<>();
@@ -49,7 +44,7 @@ class SocialLanguageTest {
             List<Mob> victims = new ArrayList<>();
             for (int i = 0; i < 3; i++) victims.add(host.spawn(EntityType.f_20492_, 6, 4 + i));
             host.tick(5);
-            victims.forEach(SocialLanguageTest::kill);
+            victims.forEach(TestHost::kill);
             host.tick(400);
         }
         List<MemorySystem.MemoryEvent> shared = new ArrayList<>();
@@ -69,7 +64,7 @@ class SocialLanguageTest {
             Mob victim = host.spawn(EntityType.f_20460_, 4, 5);
             AttachedMobController.detach(host.spawn(EntityType.f_20501_, 3, 7));
             host.tick(5);
-            kill(victim);
+            TestHost.kill(victim);
 
             assertTrue(host.tickUntil(400, () -> shareADangerWord(speaker, listener) || shareADangerWord(listener, speaker)),
                     "one agent's danger word gains a danger meaning in the other's lexicon");

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
@@ -30,7 +29,7 @@ class PersistenceTest {
             Mob villager = host.spawn(EntityType.f_20492_, 4, 4);
             Mob other = host.spawn(EntityType.f_20492_, 5, 4);
             host.tick(20);
-            other.m_6469_(new DamageSource("generic", null), 100f);
+            TestHost.kill(other);
             host.tick(200);
             PersistentMemoryManager.getInstance().saveWorldZone("danger", new BlockPos(4, 64, 4), 0.5f);
             villagerId = villager.m_20148_();
@@ -56,7 +55,7 @@ class PersistenceTest {
             Path file = world.resolve("cognitive_data/entity/" + witness.m_20148_() + ".json");
             assertFalse(Files.exists(file));
 
-            victim.m_6469_(new DamageSource("generic", null), 100f);
+            TestHost.kill(victim);
             assertTrue(Files.exists(file), "the witnessed death, a danger, is written out at once");
         }
     }
