@@ -150,6 +150,8 @@ public class ActionExecutor {
                 for (int i = 0; i < bot.m_150109_().f_35974_.size(); i++) {
                     ItemStack stack = bot.m_150109_().f_35974_.get(i);
                     if (stack.m_41614_()) {
+                        // The held item moves to the food's slot, so neither stack is lost.
+                        bot.m_150109_().f_35974_.set(i, bot.m_21205_());
                         bot.m_21008_(InteractionHand.MAIN_HAND, stack);
                         bot.triggerUseItem();
                         // Returns rather than breaks once food is found. With no match the bot is

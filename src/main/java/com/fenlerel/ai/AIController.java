@@ -127,9 +127,10 @@ public class AIController {
         }
 
         // Pick build site: 2 blocks ahead of bot facing direction
-        Vec3 lookDir = botEntity.m_20154_().m_82541_();
-        // The forward vector is normalised, scaled by 2 and truncated toward zero per axis, so a
-        // diagonal facing of about 0.71 per axis gives an offset of 1 each way, not 2.
+        Vec3 lookDir = botEntity.m_20154_().m_82542_(1, 0, 1).m_82541_();
+        // The forward vector is flattened to the ground plane (so the pitch does not shorten it),
+        // normalised, scaled by 2 and truncated toward zero per axis, so a diagonal facing of about
+        // 0.71 per axis gives an offset of 1 each way, not 2.
         BlockPos startPos = botEntity.m_20183_().m_7918_(
                 (int)(lookDir.f_82479_ * 2), 0, (int)(lookDir.f_82481_ * 2));
 
@@ -146,6 +147,8 @@ public class AIController {
         buildStartPos = startPos;
         buildPlan = plan;
         buildStepIndex = 0;
+        activeBuildIntent = null;
+        buildRetryCount = 0;
 
         LOGGER.info("Started building template '{}' at {}", templateName, startPos);
         return true;
@@ -398,8 +401,13 @@ public class AIController {
         if (activeBuildIntent != null) {
             boolean stepComplete = isBuildStepComplete(activeBuildIntent);
             // An unfinished step is returned again as the same intent, so the scheduler restarts
-            // it. buildRetryCount and buildStalledTicks are never consulted on this path.
+            // it, up to MAX_BUILD_RETRIES times; then the build is given up.
             if (!stepComplete) {
+                if (++buildRetryCount > MAX_BUILD_RETRIES) {
+                    LOGGER.warn("Build of '{}' stalled at step {}", buildTemplateName, buildStepIndex);
+                    stopBuild();
+                    return null;
+                }
                 // Retry same step — previous action finished but the step isn't complete
                 return activeBuildIntent;
             }
@@ -410,6 +418,7 @@ public class AIController {
             // Step completed successfully
             buildStepIndex++;
             activeBuildIntent = null;
+            buildRetryCount = 0;
         }
 
         // The bounds check comes after the increment so that finishing the last step ends the
@@ -438,7 +447,7 @@ public class AIController {
                 Vec3 target = intent.getTarget(Vec3.class);
                 // A movement step counts as done within 2 blocks of its target on the ground plane,
                 // since the executors move the bot horizontally only. A step with no Vec3 target
-                // can never complete and is reissued indefinitely.
+                // never completes and is given up after its retries.
                 Vec3 pos = botEntity.m_20182_();
                 yield target != null && Math.hypot(target.f_82479_ - pos.f_82479_, target.f_82481_ - pos.f_82481_) < 2.0;
             }
@@ -461,18 +470,15 @@ public class AIController {
         }
         lastHealth = state.health;
 
-        // Log hunger changes (food finding detection)
-        if (state.hunger < lastHunger && lastHunger >= 0) {
-            // Only a drop to 6 or below counts as eating, so smaller hunger changes above that
-            // level are not logged.
-            if (state.hunger <= 6) {
-                personality.getSelfModel().updateAfterSuccess("EAT", 0.2f);
-                memory.logEvent(MemorySystem.MemoryEvent.Type.FOOD_FOUND.name(),
-                        state.position,
-                        0.5f,
-                        "Ate food, hunger now " + state.hunger);
-            }
-        } else if (state.hunger > lastHunger && lastHunger >= 0) {
+        // Log hunger changes (food finding detection): hunger is the food level, so a rise means
+        // the bot ate.
+        if (state.hunger > lastHunger && lastHunger >= 0) {
+            personality.getSelfModel().updateAfterSuccess("EAT", 0.2f);
+            memory.logEvent(MemorySystem.MemoryEvent.Type.FOOD_FOUND.name(),
+                    state.position,
+                    0.5f,
+                    "Ate food, hunger now " + state.hunger);
+        } else if (state.hunger < lastHunger && lastHunger >= 0) {
         }
         lastHunger = state.hunger;
 

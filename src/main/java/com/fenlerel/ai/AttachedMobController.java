@@ -396,11 +396,12 @@ public class AttachedMobController {
         // Find all living AGI agents within 24 blocks of death position
         AABB traumaZone = mob.m_20191_().m_82400_(24.0);
         int witnessCount = 0;
-        // Iteration covers every attached agent in every level. Only the bounding-box intersection
-        // limits witnesses to the vicinity.
+        // Iteration covers every attached agent in every level; the level check and the
+        // bounding-box intersection limit witnesses to the vicinity.
         for (ControlledMob witness : AGENTS.values()) {
             Mob wMob = witness.body().mob();
             if (!wMob.m_6084_() || wMob == killer) continue;
+            if (wMob.m_9236_() != mob.m_9236_()) continue;
             if (!wMob.m_20191_().m_82381_(traumaZone)) continue;
 
             float distance = wMob.m_20270_(mob);

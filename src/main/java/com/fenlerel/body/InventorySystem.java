@@ -122,8 +122,9 @@ public class InventorySystem {
         for (int i = 0; i < bot.m_150109_().m_6643_(); i++) {
             ItemStack stack = bot.m_150109_().m_8020_(i);
             if (stack.m_41614_() && !stack.m_41619_()) {
-                // Puts the food stack into the hand without clearing its source slot, then queues
+                // Swaps the food stack into the hand (the held item takes its slot), then queues
                 // use for the next tick.
+                bot.m_150109_().f_35974_.set(i, bot.m_21205_());
                 bot.m_21008_(InteractionHand.MAIN_HAND, stack);
                 bot.triggerUseItem();
                 LOGGER.debug("InventorySystem: Bot ate food {}", stack.m_41720_());

@@ -48,6 +48,7 @@ public class StructureTemplate {
      * 獲取建築的邊界座標
      */
     public BlockPos getBoundingBox() {
+        int minX = 0, minY = 0, minZ = 0;
         int maxX = 0;
         int maxY = 0;
         int maxZ = 0;
@@ -60,8 +61,11 @@ public class StructureTemplate {
                 maxY = pos.m_123342_();
             if (pos.m_123343_() > maxZ)
                 maxZ = pos.m_123343_();
+            minX = Math.min(minX, pos.m_123341_());
+            minY = Math.min(minY, pos.m_123342_());
+            minZ = Math.min(minZ, pos.m_123343_());
         }
-        return new BlockPos(maxX + 1, maxY + 1, maxZ + 1);
+        return new BlockPos(maxX - minX + 1, maxY - minY + 1, maxZ - minZ + 1);
     }
 
     /**

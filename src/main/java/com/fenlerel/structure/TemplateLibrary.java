@@ -71,9 +71,8 @@ public class TemplateLibrary {
             for (int x = 0; x < 3; x++) {
                 house.addBlock(new BlockPos(x, y, 2), wallBlock, true);
             }
-            // The side columns also cover z=0 and z=2, so the corner wall blocks are added twice
-            // and counted twice by getBlockCount.
-            for (int z = 0; z < 3; z++) {
+            // The side columns fill only z=1; the corners belong to the front and back rows.
+            for (int z = 1; z < 2; z++) {
                 house.addBlock(new BlockPos(0, y, z), wallBlock, true);
                 house.addBlock(new BlockPos(2, y, z), wallBlock, true);
             }

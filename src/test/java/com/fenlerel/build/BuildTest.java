@@ -75,8 +75,28 @@ class BuildTest {
     void templatesThatRiseAboveTheBotAreFinished() {
         try (TestHost host = new TestHost(world).ground(12)) {
             host.bot().m_150109_().add(new ItemStack(Blocks.f_49999_.m_5456_(), 3));
+            host.bot().m_146926_(80);
             assertTrue(AIController.startBuild("pillar"));
             assertTrue(host.tickUntil(3000, () -> standsComplete(host, "pillar")), "the top of the pillar is placed");
+            assertTrue(host.level.m_8055_(new BlockPos(0, 64, 2)).m_60713_(Blocks.f_49999_),
+                    "two blocks ahead, though the bot looked down when it began");
+        }
+    }
+
+    @Test
+    void buildWhoseSiteTheBotCannotReachIsGivenUp() {
+        try (TestHost host = new TestHost(world).ground(12)) {
+            BotEntity bot = host.bot();
+            bot.m_150109_().add(new ItemStack(Blocks.f_49999_.m_5456_(), 3));
+            assertTrue(AIController.startBuild("pillar"));
+            long started = lastDecisionTick();
+            // The bot is held six blocks behind the site of the first block.
+            host.tickUntil(600, () -> {
+                bot.m_6034_(0.5, 64, -3.5);
+                return false;
+            });
+            assertTrue(lastDecisionTick() > started, "the bot decides for itself again");
+            assertFalse(host.level.getBlocks().values().stream().anyMatch(s -> s.m_60713_(Blocks.f_49999_)));
         }
     }
 
@@ -101,9 +121,9 @@ class BuildTest {
 
             BuildValidator.ValidationResult houseCheck =
                     BuildValidator.validate(bot, TemplateLibrary.getTemplate("small_house"), new BlockPos(0, 64, 6));
-            assertEquals(Map.of(Blocks.f_50705_, 18, Blocks.f_50652_, 23), houseCheck.missingMaterials,
-                    "the corner wall blocks are counted twice");
-            assertEquals(23 + 9, houseCheck.inaccessiblePositions.size(), "walls and roof are out of reach with air below");
+            assertEquals(Map.of(Blocks.f_50705_, 18, Blocks.f_50652_, 15), houseCheck.missingMaterials,
+                    "each corner wall block is counted once");
+            assertEquals(15 + 9, houseCheck.inaccessiblePositions.size(), "walls and roof are out of reach with air below");
             assertEquals(9, houseCheck.scaffoldPositions.size(), "only the roof is more than two blocks up");
             assertTrue(houseCheck.scaffoldPositions.stream().allMatch(p -> p.m_123342_() == 66));
         }

@@ -18,7 +18,7 @@ public class NervousSystem {
     public float getCognitiveLoad() { return cognitiveLoad; }
 
     public void addCognitiveLoad(float amount) {
-        // Load is capped at MAX_LOAD, so the strict check in isOverloaded can never be true.
+        // Load is capped at MAX_LOAD; reaching the cap counts as overloaded.
         cognitiveLoad = Math.min(MAX_LOAD, cognitiveLoad + amount);
     }
 
@@ -62,5 +62,5 @@ public class NervousSystem {
 
     public boolean isPanicking() { return panicking; }
     public float getPanicLevel() { return panicLevel; }
-    public boolean isOverloaded() { return cognitiveLoad > MAX_LOAD; }
+    public boolean isOverloaded() { return cognitiveLoad >= MAX_LOAD; }
 }
