@@ -71,7 +71,9 @@ public abstract class Level {
 
     // ── Members the mod calls ─────────────────────────────────────────────────
 
+    /** Adds an entity and posts the join event; refused (false) while one with the same UUID is in the level. */
     public boolean m_7967_(Entity entity) {
+        if (entityByUuid(entity.m_20148_()) != null) return false;
         entities.put(entity.m_20148_(), entity);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         return true;

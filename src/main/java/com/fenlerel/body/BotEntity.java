@@ -2,6 +2,7 @@ package com.fenlerel.body;
 
 import com.mojang.authlib.GameProfile;
 import com.fenlerel.body.core.Homeostasis;
+import com.fenlerel.perception.VisualMemory;
 
 import java.util.UUID;
 
@@ -39,6 +40,7 @@ public class BotEntity extends FakePlayer {
     private BlockPos targetPlacePos;
     private Block targetPlaceBlockType;
     private final Homeostasis homeostasis;
+    private final VisualMemory visualMemory = new VisualMemory();
 
     public BotEntity(ServerLevel level) {
         super(level, new GameProfile(BOT_UUID, BOT_NAME));
@@ -59,8 +61,8 @@ public class BotEntity extends FakePlayer {
         BotEntity bot = new BotEntity(level);
         // Adding 0.5 to x and z centres the bot on the block; y stays at the block's base.
         bot.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
-        level.m_7967_(bot);
-        return bot;
+        // The level refuses a second entity with the bot's fixed UUID; then no bot is spawned.
+        return level.m_7967_(bot) ? bot : null;
     }
 
     @Override
@@ -207,6 +209,11 @@ public class BotEntity extends FakePlayer {
 
     public Homeostasis getHomeostasis() {
         return homeostasis;
+    }
+
+    /** What the bot has seen, kept across perception scans. */
+    public VisualMemory getVisualMemory() {
+        return visualMemory;
     }
 
     private void lookAt(Vec3 target) {

@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
@@ -264,8 +265,8 @@ public class DecisionEngine implements CognitiveLayer {
                     || (ctx.healthRatio < 0.35f && !hasThreat);
             if (shouldReturnHome) {
                 // At night the homing weight is fixed at 0.7 × 1.3 = 0.91; by day it follows zone
-                // danger, which is near 0 when only low health triggered it.
-                float homingUrgency = ctx.isNight ? 0.7f : ctx.zoneDanger;
+                // danger or, when hurt, the missing health.
+                float homingUrgency = ctx.isNight ? 0.7f : Math.max(ctx.zoneDanger, 1.0f - ctx.healthRatio);
                 field.add(ActionIntent.moveTo(ctx.memorySafeZone), homingUrgency * 1.3);
             }
         }
@@ -377,9 +378,9 @@ public class DecisionEngine implements CognitiveLayer {
             if (entity instanceof Mob mob) {
                 if (mob.m_5448_() == perception.bot) isHostile = true;
             }
-            // dist is squared, so 256 means 16 blocks; any living entity within that range counts
-            // as hostile whether it targets the bot or not.
-            if (dist < 256.0) isHostile = true;
+            // dist is squared, so 256 means 16 blocks; an enemy within that range counts as hostile
+            // whether it targets the bot or not.
+            if (entity instanceof Enemy && dist < 256.0) isHostile = true;
             if (isHostile && dist < nearestHostileDist) {
                 nearestHostileDist = dist;
                 nearestHostile = entity;

@@ -89,8 +89,6 @@ public class StabilityGovernor {
         // 1. Entropy check — prevent premature convergence
         double entropy = calculateEntropy(field);
         if (entropy < ENTROPY_THRESHOLD) {
-            // Entropy is computed from raw weights, not normalised probabilities, so the 0.3
-            // threshold depends on the scale of the weights in the field.
             injectExploration(field, 0.3);
         }
 
@@ -187,10 +185,10 @@ public class StabilityGovernor {
         if (n >= 6) {
             if (n >= LOOP_DETECTION_LENGTH) {
                 // Compares the two halves of the last six actions; a run of six identical actions
-                // also matches here.
+                // is a sustained action, not a loop.
                 List<String> sub = lastActions.subList(n - LOOP_DETECTION_LENGTH, n - 3);
                 List<String> sub2 = lastActions.subList(n - 3, n);
-                if (sub.equals(sub2)) return true;
+                if (sub.equals(sub2) && !sub2.stream().allMatch(sub2.get(0)::equals)) return true;
             }
         }
 
@@ -236,8 +234,11 @@ public class StabilityGovernor {
     private double calculateEntropy(ActionField field) {
         if (field.isEmpty()) return 0.0;
         double entropy = 0.0;
-        for (double p : field.getWeights().values()) {
-            if (p > 0.0) {
+        // The positive weights are normalised to probabilities first.
+        double total = field.getWeights().values().stream().mapToDouble(w -> Math.max(0.0, w)).sum();
+        for (double w : field.getWeights().values()) {
+            if (w > 0.0) {
+                double p = w / total;
                 entropy -= p * Math.log(p);
             }
         }

@@ -64,8 +64,8 @@ public class SpeciesLexicon {
 		entry.confidence = Math.min(1.0f, entry.confidence + foreign.confidence * inheritWeight);
 		// Each absorb adds at least 1 use, even when the scaled count rounds down to 0.
 		entry.usageCount += Math.max(1, (int)(foreign.usageCount * inheritWeight));
-		// The tick is taken from the foreign entry even when it is older than the local one.
-		entry.lastReinforcedTick = foreign.lastReinforcedTick;
+		// The newer of the two reinforcement ticks is kept.
+		entry.lastReinforcedTick = Math.max(entry.lastReinforcedTick, foreign.lastReinforcedTick);
 
 		if (entries.size() > MAX_ENTRIES) {
 			evictWeakest();

@@ -81,7 +81,7 @@ public final class UkrainianNumerals {
         int dist = (int) Math.sqrt(dx * dx + dz * dz);
         // Checked after the direction words, so a zero offset never reaches the hyphen join.
         if (dist == 0) return "тут";
-        return "на " + cardinal(dist) + " " + dirX + "-" + dirZ;
+        return "на " + cardinal(dist) + " " + (dirX.isEmpty() || dirZ.isEmpty() ? dirX + dirZ : dirX + "-" + dirZ);
     }
 
     /** Відстань до цілі. */

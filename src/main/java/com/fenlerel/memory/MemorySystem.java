@@ -81,9 +81,10 @@ public class MemorySystem {
     public void loadFromPersistent(PersistentMemoryManager manager, java.util.UUID entityId) {
         List<MemoryEvent> loaded = manager.loadEntityMemory(entityId);
         if (!loaded.isEmpty()) {
-            // Loaded events keep their saved timestamps while currentTick restarts at 0 for a new
-            // instance, so the age cull that follows compares them against a fresh clock.
+            // Loaded events keep their saved timestamps, so the clock moves on to the newest of
+            // them before the age cull that follows.
             events.addAll(loaded);
+            for (MemoryEvent e : loaded) currentTick = Math.max(currentTick, e.timestamp);
             // Trims the merged list back to maxEvents, dropping the oldest entries first.
             cullOldEvents();
             LOGGER.debug("Loaded {} memory events for entity {}", loaded.size(), entityId);

@@ -2,6 +2,7 @@ package com.fenlerel.memory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -202,7 +203,7 @@ public class PersistentMemoryManager {
                     new TypeToken<List<MemorySystem.MemoryEvent>>() {}.getType());
             // Gson returns null for an empty file; that case is treated like a missing file.
             return list != null ? list : new ArrayList<>();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load entity memory for {}", entityId, e);
             return new ArrayList<>();
         }
@@ -234,7 +235,7 @@ public class PersistentMemoryManager {
             SpeciesKnowledge sk = GSON.fromJson(reader, SpeciesKnowledge.class);
             // An empty file yields a fresh knowledge object for the species.
             return sk != null ? sk : new SpeciesKnowledge(speciesType);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load species memory for {}", speciesType, e);
             return new SpeciesKnowledge(speciesType);
         }
@@ -262,7 +263,7 @@ public class PersistentMemoryManager {
             List<SpeciesLexicon.SerialEntry> serial = GSON.fromJson(reader,
                     new TypeToken<List<SpeciesLexicon.SerialEntry>>() {}.getType());
             return SpeciesLexicon.fromSerialForm(serial);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load species lexicon for {}", speciesKey, e);
             return new SpeciesLexicon();
         }
@@ -315,7 +316,7 @@ public class PersistentMemoryManager {
             List<ZoneEntry> list = GSON.fromJson(reader,
                     new TypeToken<List<ZoneEntry>>() {}.getType());
             return list != null ? list : new ArrayList<>();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load world zone {}", zoneType, e);
             return new ArrayList<>();
         }

@@ -109,8 +109,7 @@ public class AttentionFocus {
      * 是否还有空余的注意力槽
      */
     public boolean hasCapacity() {
-        // Callers check this before adding, so while it is false no new focus is even offered for
-        // replacement.
+        // While it is false, the scan offers only threats for replacement.
         return slots.size() < MAX_SLOTS;
     }
 

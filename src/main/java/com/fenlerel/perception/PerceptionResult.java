@@ -27,8 +27,8 @@ public class PerceptionResult {
     // === 动态视觉系统字段 ===
     public VisualMemory visualMemory = new VisualMemory();
     /**
-     * A new focus and memory are created for each result, so decay and clear only act on data
-     * filled in during the same scan.
+     * scan hands in the bot's own visual memory, which lasts across scans; the focus is new for
+     * each result.
      */
     public AttentionFocus attentionFocus = new AttentionFocus();
     /**

@@ -94,6 +94,7 @@ public class PerceptionSystem {
     public static PerceptionResult scan(BotEntity bot) {
         PerceptionResult result = new PerceptionResult();
         result.bot = bot;
+        result.visualMemory = bot.getVisualMemory();
 
         // === 计算动态可视范围 ===
         float effectiveRange = DynamicVisibility.getVisibilityRange(bot);
@@ -125,6 +126,7 @@ public class PerceptionSystem {
 
         // 向后兼容：填充旧字段
         result.nearbyEntities.addAll(result.visibleEntities);
+        result.nearbyBlocks.addAll(result.visibleBlocks);
 
         return result;
     }
@@ -313,8 +315,6 @@ public class PerceptionSystem {
      * 根据实体类型填充注意力焦点
      */
     private static void populateAttention(BotEntity bot, PerceptionResult result, LivingEntity entity) {
-        if (!result.attentionFocus.hasCapacity()) return;
-
         boolean isHostile = false;
 
         // 检查是否是敌对生物
@@ -330,6 +330,8 @@ public class PerceptionSystem {
             type = AttentionFocus.FocusType.THREAT;
             urgency = 1.0f;
         } else {
+            // A full focus list only takes a threat, which replaces its least urgent entry.
+            if (!result.attentionFocus.hasCapacity()) return;
             type = AttentionFocus.FocusType.MOVEMENT;
             urgency = 0.4f;
         }

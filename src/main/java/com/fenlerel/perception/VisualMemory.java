@@ -3,6 +3,7 @@ package com.fenlerel.perception;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -66,8 +67,7 @@ public class VisualMemory {
 
         // 查找是否已有该实体的记忆
         for (MemoryEntry m : memories) {
-            // Matching is by reference identity, so one entity never gets two entries, but equal
-            // BlockPos objects that are different instances will.
+            // Matching is by reference identity, so one entity never gets two entries.
             if (m.reference == entity) {
                 m.pos = pos;
                 m.lastSeenTick = tick;
@@ -85,7 +85,7 @@ public class VisualMemory {
     public void rememberBlock(String type, Vec3 pos, float importance, long tick, Object reference) {
         // 查找是否已有该方块的记忆
         for (MemoryEntry m : memories) {
-            if (m.reference == reference) {
+            if (Objects.equals(m.reference, reference)) {
                 m.pos = pos;
                 m.lastSeenTick = tick;
                 return;

@@ -67,7 +67,7 @@ public class SocialExchangeSystem {
         }
 
         // If trust is high, they can share peacefulness/calm
-        if (trust > 0.5f) {
+        if (trust >= 0.5f) {
             if (aFeelings.getPeacefulness() > 0.7f && bFeelings.getFear() > 0.3f) {
                 bFeelings.feel("calm", 0.1f);
             }

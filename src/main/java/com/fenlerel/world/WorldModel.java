@@ -219,9 +219,9 @@ public class WorldModel {
             b.food        *= FOOD_DECAY;
             b.safety      *= SAFETY_DECAY;
             b.familiarity *= FAMILIARITY_DECAY;
-            // Remove cells with negligible danger and food that are either unsafe or barely known
+            // Remove cells with negligible danger and food that are both unsafe and barely known
             return b.danger < 0.005f && b.food < 0.005f
-                && (b.safety < 0.005f || b.familiarity < 0.02f);
+                && (b.safety < 0.005f && b.familiarity < 0.02f);
         });
     }
 

@@ -1,13 +1,18 @@
 package com.fenlerel.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenlerel.TestHost;
 import com.fenlerel.action.ActionExecutor;
+import com.fenlerel.action.ActionField;
 import com.fenlerel.action.ActionIntent;
 import com.fenlerel.body.BotEntity;
+import com.fenlerel.body.InventorySystem;
+import com.fenlerel.core.DecisionEngine;
 import com.fenlerel.memory.MemorySystem;
+import com.fenlerel.perception.PerceptionResult;
 import com.fenlerel.perception.PerceptionSystem;
 
 import java.nio.file.Path;
@@ -16,6 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -45,6 +52,39 @@ class BotTest {
             ActionExecutor.execute(bot, ActionIntent.moveTo(new Vec3(10.5, 64, 0.5)), PerceptionSystem.scan(bot));
             host.level.tick();
             assertEquals(0.3, bot.m_20182_().f_82479_ - before.f_82479_, 1e-9, "a move steps toward the target");
+
+            assertNull(BotEntity.spawn(host.level, new BlockPos(3, 64, 3)), "the level refuses a second bot with the same UUID");
+        }
+    }
+
+    @Test
+    void perceptionRemembersWhatItSawAndFindsRoomForAThreat() {
+        try (TestHost host = new TestHost(world)) {
+            BotEntity bot = host.bot();
+            for (int i = 0; i < 4; i++) host.spawn(EntityType.f_20557_, 0.5, 10.5 + i);
+            Mob zombie = host.spawn(EntityType.f_20501_, 0.5, 15.5);
+            zombie.m_6710_(bot);
+            PerceptionResult ahead = PerceptionSystem.scan(bot);
+            assertTrue(ahead.attentionFocus.getAll().stream().anyMatch(f -> f.target == zombie),
+                    "the zombie attacking the bot displaces one of four far cows");
+
+            bot.m_146922_(180);
+            PerceptionResult behind = PerceptionSystem.scan(bot);
+            assertTrue(behind.visibleEntities.isEmpty());
+            assertEquals(5, behind.visualMemory.recallNearby(bot.m_20182_(), 32).size(), "what was seen is still remembered");
+        }
+    }
+
+    @Test
+    void decisionFieldTakesOnlyEnemiesForThreats() {
+        try (TestHost host = new TestHost(world)) {
+            BotEntity bot = host.bot();
+            Mob cow = host.spawn(EntityType.f_20557_, 0.5, 5.5);
+            Mob zombie = host.spawn(EntityType.f_20501_, 0.5, 9.5);
+            ActionField field = new ActionField();
+            DecisionEngine.populateActionField(PerceptionSystem.scan(bot), field, null);
+            assertTrue(field.getWeights().keySet().stream().noneMatch(i -> i.getTarget() == cow), "the nearer cow is no threat");
+            assertTrue(field.getWeights().keySet().stream().anyMatch(i -> i.getTarget() == zombie));
         }
     }
 
@@ -52,6 +92,7 @@ class BotTest {
     void hungryBotEatsWhenFoodIsInSight() {
         try (TestHost host = new TestHost(world)) {
             BotEntity bot = host.bot();
+            bot.m_150109_().f_35974_.set(0, new ItemStack(Blocks.f_50652_.m_5456_(), 1));
             bot.m_150109_().f_35974_.set(5, new ItemStack(Items.APPLE, 16));
             bot.m_36324_().setFoodLevel(2);
             // The bot loses sight of food while it explores, looking at the ground ahead; each try
@@ -63,6 +104,9 @@ class BotTest {
                 host.tickUntil(200, () -> bot.m_36324_().m_38702_() > 2);
             }
             assertTrue(bot.m_36324_().m_38702_() > 2, "the bot eats");
+            assertEquals(1, InventorySystem.countBlocks(bot, Blocks.f_50652_), "the block it held is kept");
+            assertEquals(1, bot.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.APPLE).count(),
+                    "the apples stand in one slot");
         }
     }
 }

@@ -12,6 +12,7 @@ import com.fenlerel.body.BotEntity;
 import com.fenlerel.perception.PerceptionSystem;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,7 @@ class ActionControlTest {
             assertTrue(governor.checkAntiLoop(List.of("IDLE", "EXPLORE", "IDLE", "EXPLORE")));
             assertTrue(governor.checkAntiLoop(List.of("EAT", "IDLE", "EXPLORE", "EAT", "IDLE", "EXPLORE")));
             assertFalse(governor.checkAntiLoop(List.of("IDLE", "IDLE", "IDLE", "IDLE")));
+            assertFalse(governor.checkAntiLoop(Collections.nCopies(6, "MOVE_TO_TARGET")), "a sustained move is no loop");
             assertFalse(governor.checkAntiLoop(List.of("EAT", "IDLE", "EXPLORE", "EAT", "IDLE", "FLEE")));
 
             ActionField narrow = new ActionField();

@@ -34,7 +34,7 @@ class UkrainianSpeechTest {
                 UkrainianCoordinateLanguage.reportPosition(new BlockPos(-5, 64, 12)));
         assertEquals("бачу гравець відстань п'ять блоків на п'ять схід-південь",
                 UkrainianCoordinateLanguage.sighting("гравець", 5, 3, 4));
-        assertEquals("на два -північ", UkrainianNumerals.direction(0, -2));
+        assertEquals("на два північ", UkrainianNumerals.direction(0, -2));
         assertEquals("тут", UkrainianNumerals.direction(0, 0));
     }
 

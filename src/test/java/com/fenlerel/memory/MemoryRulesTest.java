@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -53,6 +54,25 @@ class MemoryRulesTest {
         assertFalse(memory.isKnownThreat(zombie), "three sightings are too few");
         memory.rememberEntity(zombie, "zombie", 0.8f, here);
         assertTrue(memory.isKnownThreat(zombie));
+    }
+
+    @Test
+    void loadedMemoryKeepsItsAgeAndDamagedFilesReadAsNothing() throws IOException {
+        PersistentMemoryManager pmm = new PersistentMemoryManager(new MinecraftServer(world));
+        UUID id = UUID.randomUUID();
+        MemorySystem saved = new MemorySystem();
+        for (int i = 0; i < 9000; i++) saved.incrementTick();
+        saved.attachStorage(pmm, id);
+        saved.logEvent(DANGER, Vec3.f_82478_, 0.8f, "danger");
+        MemorySystem loaded = new MemorySystem();
+        loaded.loadFromPersistent(pmm, id);
+        assertEquals(0.8f, loaded.computeDangerScore(Vec3.f_82478_), 1e-5f, "as recent as when it was saved");
+
+        Files.writeString(world.resolve("cognitive_data/entity/" + id + ".json"), "[{\"type\":\"DANGER\",\"timest");
+        assertTrue(pmm.loadEntityMemory(id).isEmpty());
+        Files.writeString(world.resolve("cognitive_data/world/food.json"), "[{\"x\":1,");
+        pmm.saveWorldZone("food", new BlockPos(40, 64, 40), 0.5f);
+        assertEquals(1, pmm.loadZones("food").size(), "a damaged zone file is written afresh");
     }
 
     @Test

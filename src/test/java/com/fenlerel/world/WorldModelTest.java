@@ -36,5 +36,14 @@ class WorldModelTest {
         model.tick();
         assertEquals(1, model.cellCount(), "a barely known, empty cell is dropped");
         assertEquals(0.3f * 0.9997f, model.query(new Vec3(100, 64, 100)).danger, 1e-6f);
+
+        // An agent's passes: calm and visited each pass, the model ticked every twentieth.
+        Vec3 home = new Vec3(40, 64, 40);
+        for (int pass = 1; pass <= 400; pass++) {
+            model.observe("SAFE", home, 0.05f);
+            model.markVisited(home);
+            if (pass % 20 == 0) model.tick();
+        }
+        assertEquals(new Vec3(44, 64, 44), model.findSafeZone(home, 80f), "a calm, often visited cell becomes safe");
     }
 }
