@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
@@ -95,7 +96,7 @@ public abstract class Entity {
 
     public boolean m_20069_() {
         FluidState fluid = level.m_6425_(m_20183_());
-        return fluid.m_205070_(net.minecraft.tags.FluidTags.f_13131_);
+        return fluid.m_205070_(FluidTags.f_13131_);
     }
 
     /** Standing on a block. */

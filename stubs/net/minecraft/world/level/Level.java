@@ -4,6 +4,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -52,7 +53,7 @@ public abstract class Level {
 
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
-    public Map<BlockPos, BlockState> getBlocks() { return java.util.Collections.unmodifiableMap(blocks); }
+    public Map<BlockPos, BlockState> getBlocks() { return Collections.unmodifiableMap(blocks); }
 
     /** Advances time by one tick and ticks every entity; removed ones are dropped afterwards. */
     public void tick() {

@@ -24,11 +24,11 @@ import org.slf4j.Logger;
  */
 public class ActionExecutor {
     
+    private static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Shared by every call; the exploration timers draw from it, while direction angles and flee
      * vectors use Math.random().
      */
-    private static final Logger LOGGER = LogUtils.getLogger();
     private static final Random RANDOM = new Random();
     
     /** Per-bot exploration state */
@@ -255,7 +255,7 @@ public class ActionExecutor {
         bot.setTargetLook(target);
     }
     
-    public static void lookAt(BotEntity bot, net.minecraft.world.entity.LivingEntity target) {
+    public static void lookAt(BotEntity bot, LivingEntity target) {
         bot.setTargetLook(target.m_20182_());
     }
     
@@ -288,10 +288,10 @@ public class ActionExecutor {
          */
         private double angle = Math.random() * 2 * Math.PI;
         /**
-         * The first turn comes after 200 to 299 ticks. Later turns use DURATION_TICKS plus the
-         * same 0 to 99 spread.
+         * Every turn, the first included, comes after DURATION_TICKS plus a spread of 0 to 99
+         * ticks.
          */
-        private int ticksRemaining = 200 + RANDOM.nextInt(100);
+        private int ticksRemaining = DURATION_TICKS + RANDOM.nextInt(100);
         private static final int DURATION_TICKS = 200;
         
         Vec3 getDirection(BotEntity bot) {

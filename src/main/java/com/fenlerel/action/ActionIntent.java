@@ -94,8 +94,7 @@ public class ActionIntent {
         if (this.target == ai.target) return true;
         if (this.target == null || ai.target == null) return false;
         // For LivingEntity targets, compare by UUID
-        if (this.target instanceof net.minecraft.world.entity.LivingEntity le1
-                && ai.target instanceof net.minecraft.world.entity.LivingEntity le2) {
+        if (this.target instanceof LivingEntity le1 && ai.target instanceof LivingEntity le2) {
             // Two LivingEntity targets are equal when their m_20148_ values are equal, even if
             // they are different objects.
             return le1.m_20148_().equals(le2.m_20148_());
@@ -107,7 +106,7 @@ public class ActionIntent {
     public int hashCode() {
         int h = type.hashCode();
         if (target == null) return h;
-        if (target instanceof net.minecraft.world.entity.LivingEntity le) {
+        if (target instanceof LivingEntity le) {
             // Must stay in step with equals: LivingEntity targets hash by the same m_20148_ value
             // that equals compares.
             return 31 * h + le.m_20148_().hashCode();

@@ -279,7 +279,7 @@ public class AIController {
             float hpRatio = botEntity.m_21223_() / botEntity.m_21233_();
             // Hunger ratio is inverted so 0 means full and 1 means starving, with 20 as the full
             // food level: a food level of 5 gives 0.75.
-            float hngRatio = 1.0f - (botEntity.m_36324_().m_38702_() / 20.0f);
+            float hungerRatio = 1.0f - (botEntity.m_36324_().m_38702_() / 20.0f);
             // Stress adds no fear up to 0.5; above that it scales by 1.2, so a stress of 0.9 gives
             // a fear of 0.48.
             float stressFear = self.getStress() > 0.5f ? (self.getStress() - 0.5f) * 1.2f : 0.0f;
@@ -289,7 +289,7 @@ public class AIController {
                 .threatDistanceSq(nearestThreatDistSq)
                 .nearestFood(world.nearestFood != null ? world.nearestFood.m_20182_() : null)
                 .healthRatio(hpRatio)
-                .hungerRatio(hngRatio)
+                .hungerRatio(hungerRatio)
                 .confidence(self.getConfidence())
                 .fear(stressFear)
                 .boredom(self.getBoredom())
@@ -478,7 +478,6 @@ public class AIController {
                     state.position,
                     0.5f,
                     "Ate food, hunger now " + state.hunger);
-        } else if (state.hunger < lastHunger && lastHunger >= 0) {
         }
         lastHunger = state.hunger;
 

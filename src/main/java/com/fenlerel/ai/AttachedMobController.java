@@ -543,8 +543,8 @@ public class AttachedMobController {
             // ── Language: utter danger word (slot 0) if fear is high ──────────
             if (language != null && feelings.getFear() > 0.5f) {
                 Utterance dangerWord =
-                        language.vocalize(0, mob.m_217043_(), true);
-                broadcastUtterance(controlled, mob, dangerWord, 0);
+                        language.vocalize(LexiconEntry.SLOT_DANGER, mob.m_217043_(), true);
+                broadcastUtterance(controlled, mob, dangerWord, LexiconEntry.SLOT_DANGER);
             }
 
             // ── Emit chemical signals ─────────────────────────────────────────
@@ -666,8 +666,8 @@ public class AttachedMobController {
                 // Language: vocalize "food" word (slot 1) when food is discovered and agent is hungry
                 if (language != null && hungerRatio > 0.4f) {
                     Utterance foodWord =
-                            language.vocalize(1, mob.m_217043_(), true);
-                    broadcastUtterance(controlled, mob, foodWord, 1);
+                            language.vocalize(LexiconEntry.SLOT_FOOD, mob.m_217043_(), true);
+                    broadcastUtterance(controlled, mob, foodWord, LexiconEntry.SLOT_FOOD);
                 }
             } else {
                 CACHED_FOOD_POS.remove(uid);
@@ -742,11 +742,12 @@ public class AttachedMobController {
 
         // ── Language: inject heard meaning into MindContext ───────────────────
         if (language != null) {
-            float[] lang = heardMeaning; // [danger, food, safe, attack, retreat, contact]
-            // Index order follows the layout noted on getActiveMeaning: 0 danger, 1 food, 2 safe,
-            // 3 attack, 4 retreat, 5 contact.
-            ctxBuilder.langDanger(lang[0]).langFood(lang[1]).langSafe(lang[2])
-                      .langAttack(lang[3]).langRetreat(lang[4]).langContact(lang[5]);
+            ctxBuilder.langDanger(heardMeaning[LexiconEntry.SLOT_DANGER])
+                      .langFood(heardMeaning[LexiconEntry.SLOT_FOOD])
+                      .langSafe(heardMeaning[LexiconEntry.SLOT_SAFE])
+                      .langAttack(heardMeaning[LexiconEntry.SLOT_ATTACK])
+                      .langRetreat(heardMeaning[LexiconEntry.SLOT_RETREAT])
+                      .langContact(heardMeaning[LexiconEntry.SLOT_CONTACT]);
         }
 
         MindContext ctx = ctxBuilder.build();
@@ -996,7 +997,7 @@ public class AttachedMobController {
             hormones.trigger("oxytocin", 0.01f);
             controlled.feelings().feel("attachment", 0.01f);
 
-            float dist = (float) mob.m_20270_(otherMob);
+            float dist = mob.m_20270_(otherMob);
             // Closeness is 1 at distance 0 and 0 at 12 blocks. For example, 3 blocks away gives
             // 0.75.
             float closeness = Math.max(0f, 1f - dist / 12f);
@@ -1048,17 +1049,17 @@ public class AttachedMobController {
             if (listener == mob || !listener.m_6084_()) continue;
             ControlledMob other = AGENTS.get(listener.m_20148_());
             if (other == null || other.language() == null) continue;
-            float dist = (float) mob.m_20270_(listener);
+            float dist = mob.m_20270_(listener);
             // Confidence falls linearly to 0 at 16 blocks. For example, a listener 4 blocks away
             // hears at 0.75.
             float conf = Math.max(0f, 1f - dist / 16f);
             other.language().hear(word, hint, conf);
             // Danger word: listeners that also see a threat reinforce the danger slot
-            if (slot == 0) {
+            if (slot == LexiconEntry.SLOT_DANGER) {
                 // Each listener runs its own threat scan, so a danger broadcast costs one extra
                 // area query per listener.
                 LivingEntity listenerThreat = findNearestThreat(other);
-                if (listenerThreat != null) other.language().reinforce(0, 0.15f);
+                if (listenerThreat != null) other.language().reinforce(LexiconEntry.SLOT_DANGER, 0.15f);
             }
         }
         LOGGER.debug("[vocalize] {} uttered {} for slot={}",

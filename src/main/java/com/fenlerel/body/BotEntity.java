@@ -162,17 +162,12 @@ public class BotEntity extends FakePlayer {
         if (targetPlacePos == null || targetPlaceBlockType == null) return;
         // Placement is skipped whenever the target is not air, whether or not it already holds the
         // wanted block.
-        if (!this.m_9236_().m_46859_(targetPlacePos)) {
-            if (this.m_9236_().m_8055_(targetPlacePos).m_60713_(targetPlaceBlockType)) {
-                return;
-            }
-            return;
-        }
+        if (!this.m_9236_().m_46859_(targetPlacePos)) return;
 
         ItemStack stack = this.m_21205_();
         // The hand is checked again at tick time because the inventory may have changed since the
         // request was queued.
-        if (!(stack.m_41720_() instanceof net.minecraft.world.item.BlockItem blockItem)
+        if (!(stack.m_41720_() instanceof BlockItem blockItem)
                 || blockItem.m_40614_() != targetPlaceBlockType) {
             return;
         }

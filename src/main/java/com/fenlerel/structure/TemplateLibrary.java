@@ -72,10 +72,8 @@ public class TemplateLibrary {
                 house.addBlock(new BlockPos(x, y, 2), wallBlock, true);
             }
             // The side columns fill only z=1; the corners belong to the front and back rows.
-            for (int z = 1; z < 2; z++) {
-                house.addBlock(new BlockPos(0, y, z), wallBlock, true);
-                house.addBlock(new BlockPos(2, y, z), wallBlock, true);
-            }
+            house.addBlock(new BlockPos(0, y, 1), wallBlock, true);
+            house.addBlock(new BlockPos(2, y, 1), wallBlock, true);
         }
 
         // 屋頂
