@@ -45,7 +45,7 @@ public class DecisionEngine implements CognitiveLayer {
         boolean hasThreat = ctx.nearestThreat != null;
 
         // ── FLEE ──────────────────────────────────────────────────────────────
-        double fleeWeight = 0.1 * 1.0;
+        double fleeWeight = 0.1;
         fleeWeight += ctx.fear * 0.45;
         fleeWeight += ctx.cortisol * 0.20;
         fleeWeight -= ctx.confidence * 0.25;

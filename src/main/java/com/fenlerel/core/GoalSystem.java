@@ -15,7 +15,7 @@ public class GoalSystem {
     /**
      * High-level goals - what the bot wants to achieve.
      */
-    public static enum Goal {
+    public enum Goal {
         SURVIVE,    // Basic survival
         GET_FOOD,   // Find and consume food
         EXPLORE,    // Explore the world
@@ -57,8 +57,6 @@ public class GoalSystem {
                                    BotEntity bot, 
                                    PerceptionSystem.PerceptionResult perception) {
         // bot and perception are currently unused, so both overloads always return the same goal.
-        Goal baseGoal = selectGoal(motives);
-
-        return baseGoal;
+        return selectGoal(motives);
     }
 }

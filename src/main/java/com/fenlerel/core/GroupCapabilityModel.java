@@ -88,10 +88,10 @@ public class GroupCapabilityModel {
             // ally.
             if (isAlly(other, self)) {
                 // Attached mobs count for extra effective strength
-                float aggressBonus = other instanceof Mob m
+                float attachedBonus = other instanceof Mob m
                     && AttachedMobController.isAttached(m) ? 0.25f : 0f;
                 // Example: an attached ally at half health adds 0.5 × 1.25 = 0.625.
-                allied += hr * (1f + aggressBonus);
+                allied += hr * (1f + attachedBonus);
                 // Morale uses the raw ratio, without the attached bonus.
                 moraleSum += hr;
                 allies++;

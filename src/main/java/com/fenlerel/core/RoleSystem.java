@@ -34,18 +34,18 @@ public class RoleSystem {
         float soc = ctx.sociability;
         float adr = ctx.adrenaline;
         float hp  = ctx.healthRatio;
-        int  can  = ctx.group.allyCount;
+        int allies = ctx.group.allyCount;
 
         // Checks run in order and the first match wins, so a bot that qualifies as both LEADER and
         // ATTACKER is always LEADER; reordering these lines changes which roles appear.
         if (c > 0.65f && ag > 0.45f && fear < 0.3f) return Role.LEADER;
         // Scouting is only chosen with fewer than 3 allies, so a curious bot in a larger group
         // falls through to the later roles.
-        if (cur > 0.60f && fear < 0.25f && can < 3) return Role.SCOUT;
+        if (cur > 0.60f && fear < 0.25f && allies < 3) return Role.SCOUT;
         if (ag > 0.60f && adr > 0.40f) return Role.ATTACKER;
         // DEFENDER needs at least one ally and more than 60% health; a lone or badly hurt bot
         // becomes FOLLOWER instead.
-        if (soc > 0.55f && ag > 0.30f && hp > 0.60f && can > 0) return Role.DEFENDER;
+        if (soc > 0.55f && ag > 0.30f && hp > 0.60f && allies > 0) return Role.DEFENDER;
         return Role.FOLLOWER;
     }
 

@@ -43,7 +43,7 @@ public class StabilityGovernor {
     // --- Entropy target: keep the field from collapsing to one action ---
     private static final double ENTROPY_THRESHOLD = 0.3;
 
-    // --- Anti-stuck: force unblocking after this many ticks of no movement ---
+    // --- Anti-stuck: span, in blocks on each horizontal axis, of the unblocking move's random target ---
     private static final double ANTI_PANIC_DISTANCE = 30.0;
     /**
      * Compared as a squared length so the check needs no square root; this means net travel under
@@ -171,25 +171,21 @@ public class StabilityGovernor {
         int n = lastActions.size();
 
         // Check for oscillation: [x] [y] [x] [y] (last 4 entries)
-        if (n >= 4) {
-            String a1 = lastActions.get(n - 4);
-            String a2 = lastActions.get(n - 3);
-            // The a1 != a2 check stops a single action repeated four times from being reported as
-            // an oscillation.
-            if (a1.equals(lastActions.get(n - 2)) && a2.equals(lastActions.get(n - 1)) && !a1.equals(a2)) {
-                return true;
-            }
+        String a1 = lastActions.get(n - 4);
+        String a2 = lastActions.get(n - 3);
+        // The a1 != a2 check stops a single action repeated four times from being reported as
+        // an oscillation.
+        if (a1.equals(lastActions.get(n - 2)) && a2.equals(lastActions.get(n - 1)) && !a1.equals(a2)) {
+            return true;
         }
 
         // Check for length-3 repeated pattern
-        if (n >= 6) {
-            if (n >= LOOP_DETECTION_LENGTH) {
-                // Compares the two halves of the last six actions; a run of six identical actions
-                // is a sustained action, not a loop.
-                List<String> sub = lastActions.subList(n - LOOP_DETECTION_LENGTH, n - 3);
-                List<String> sub2 = lastActions.subList(n - 3, n);
-                if (sub.equals(sub2) && !sub2.stream().allMatch(sub2.get(0)::equals)) return true;
-            }
+        if (n >= LOOP_DETECTION_LENGTH) {
+            // Compares the two halves of the last six actions; a run of six identical actions
+            // is a sustained action, not a loop.
+            List<String> sub = lastActions.subList(n - LOOP_DETECTION_LENGTH, n - 3);
+            List<String> sub2 = lastActions.subList(n - 3, n);
+            if (sub.equals(sub2) && !sub2.stream().allMatch(sub2.get(0)::equals)) return true;
         }
 
         return false;
@@ -256,14 +252,14 @@ public class StabilityGovernor {
      * @param bot   The bot entity
      */
     private void injectRandomMovement(ActionField field, BotEntity bot) {
-        Vec3 randomDir = bot.m_20182_().m_82520_(
+        Vec3 randomTarget = bot.m_20182_().m_82520_(
             (Math.random() - 0.5) * 30,
             0,
             (Math.random() - 0.5) * 30
         );
         // The target is a random point up to 15 blocks away on each horizontal axis at the same
         // height, added at weight 0.6.
-        field.add(ActionIntent.moveTo(randomDir), 0.6);
+        field.add(ActionIntent.moveTo(randomTarget), 0.6);
         LOGGER.debug("StabilityGovernor: Injecting random movement to break loop.");
     }
 
@@ -279,14 +275,14 @@ public class StabilityGovernor {
      * @param bot   The bot entity
      */
     private void injectAntiPanic(ActionField field, BotEntity bot) {
-        Vec3 randomDir = bot.m_20182_().m_82520_(
-            (Math.random() - 0.5) * 30,
+        Vec3 randomTarget = bot.m_20182_().m_82520_(
+            (Math.random() - 0.5) * ANTI_PANIC_DISTANCE,
             0,
-            (Math.random() - 0.5) * 30
+            (Math.random() - 0.5) * ANTI_PANIC_DISTANCE
         );
         // Weight 2.0 is over three times the loop-break weight, so this move usually dominates the
         // field.
-        field.add(ActionIntent.moveTo(randomDir), 2.0); // massive priority boost
+        field.add(ActionIntent.moveTo(randomTarget), 2.0); // massive priority boost
         LOGGER.debug("StabilityGovernor: Anti-panic injection! Bot has been stuck.");
     }
 

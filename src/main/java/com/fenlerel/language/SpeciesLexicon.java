@@ -28,7 +28,7 @@ public class SpeciesLexicon {
 	 */
 	public void observe(Utterance u, int qualitySlot, float delta, long tick) {
 		// Meaning vectors have six slots, so any slot outside 0..5 is ignored.
-		if (u == null || qualitySlot < 0 || qualitySlot >= 6) return;
+		if (u == null || qualitySlot < 0 || qualitySlot >= LexiconEntry.SLOT_COUNT) return;
 		if (delta <= 0) return; // only positive reinforcement
 
 		int key = u.compactKey();
@@ -56,7 +56,7 @@ public class SpeciesLexicon {
 		LexiconEntry entry = entries.computeIfAbsent(key, k -> new LexiconEntry(foreign.utterance));
 
 		// Merge meanings scaled by the inheritance weight
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < LexiconEntry.SLOT_COUNT; i++) {
 			float inherited = foreign.meaning[i] * inheritWeight;
 			// Each slot is capped at 1.0. For example, 0.8 plus 0.5 × 0.6 gives 1.0, not 1.1.
 			entry.meaning[i] = Math.min(1.0f, entry.meaning[i] + inherited);
@@ -129,11 +129,10 @@ public class SpeciesLexicon {
 			// Entries with no phonemes are skipped. If two entries share a key, the later one
 			// replaces the earlier.
 			if (s.phonemes == null || s.phonemes.length == 0) continue;
-			int[] ph = s.phonemes;
-			Utterance u = Utterance.fromPhonemes(ph);
+			Utterance u = Utterance.fromPhonemes(s.phonemes);
 			if (u == null) continue;
 			LexiconEntry e = new LexiconEntry(u);
-			int slots = Math.min(s.meaning != null ? s.meaning.length : 0, 6);
+			int slots = Math.min(s.meaning != null ? s.meaning.length : 0, LexiconEntry.SLOT_COUNT);
 			for (int i = 0; i < slots; i++) e.meaning[i] = s.meaning[i];
 			e.confidence = s.confidence;
 			e.usageCount = s.usageCount;
@@ -165,7 +164,7 @@ public class SpeciesLexicon {
 	/** Serializable snapshot of one lexicon entry. NBT-friendly primitives only. */
 	public static class SerialEntry {
 		public int[] phonemes;
-		public float[] meaning = new float[6];
+		public float[] meaning = new float[LexiconEntry.SLOT_COUNT];
 		public float confidence;
 		public int usageCount;
 		public long lastReinforcedTick;
@@ -177,7 +176,7 @@ public class SpeciesLexicon {
 			phonemes = new int[ph.length];
 			// The arrays are copied, so later edits to the entry do not change this snapshot.
 			System.arraycopy(ph, 0, phonemes, 0, ph.length);
-			System.arraycopy(e.meaning, 0, meaning, 0, 6);
+			System.arraycopy(e.meaning, 0, meaning, 0, LexiconEntry.SLOT_COUNT);
 			confidence = e.confidence;
 			usageCount = e.usageCount;
 			lastReinforcedTick = e.lastReinforcedTick;

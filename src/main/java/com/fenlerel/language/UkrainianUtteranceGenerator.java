@@ -79,12 +79,12 @@ public final class UkrainianUtteranceGenerator {
     private static UkrainianVocabulary.Concept mapSlot(int slot) {
         // Any slot outside 0 to 5, including negatives, falls back to EMOTIONAL.
         return switch (slot) {
-            case 0 -> UkrainianVocabulary.Concept.DANGER;
-            case 1 -> UkrainianVocabulary.Concept.FOOD;
-            case 2 -> UkrainianVocabulary.Concept.SAFE;
-            case 3 -> UkrainianVocabulary.Concept.ATTACK;
-            case 4 -> UkrainianVocabulary.Concept.RETREAT;
-            case 5 -> UkrainianVocabulary.Concept.GREETING;
+            case LexiconEntry.SLOT_DANGER -> UkrainianVocabulary.Concept.DANGER;
+            case LexiconEntry.SLOT_FOOD -> UkrainianVocabulary.Concept.FOOD;
+            case LexiconEntry.SLOT_SAFE -> UkrainianVocabulary.Concept.SAFE;
+            case LexiconEntry.SLOT_ATTACK -> UkrainianVocabulary.Concept.ATTACK;
+            case LexiconEntry.SLOT_RETREAT -> UkrainianVocabulary.Concept.RETREAT;
+            case LexiconEntry.SLOT_CONTACT -> UkrainianVocabulary.Concept.GREETING;
             default -> UkrainianVocabulary.Concept.EMOTIONAL;
         };
     }
@@ -117,13 +117,13 @@ public final class UkrainianUtteranceGenerator {
             return chance(0.5f) ? "тиша" : "тепло";
         }
 
-        if (slot == 4) {
+        if (slot == LexiconEntry.SLOT_RETREAT) {
             return chance(0.5f) ? "рятуй" : "ховайся";
         }
-        if (slot == 3) {
+        if (slot == LexiconEntry.SLOT_ATTACK) {
             return chance(0.5f) ? "знищ" : "удар";
         }
-        if (slot == 5) {
+        if (slot == LexiconEntry.SLOT_CONTACT) {
             return chance(0.5f) ? "добрий" : "привіт";
         }
 

@@ -32,7 +32,7 @@ public final class Utterance {
         // Clamps the length to 1..3: 0 gives 1, and 5 gives 3.
         length = Math.max(1, Math.min(3, length));
         int[] ph = new int[length];
-        for (int i = 0; i < length; i++) ph[i] = rng.m_188503_(16);
+        for (int i = 0; i < length; i++) ph[i] = rng.m_188503_(Phoneme.COUNT);
         return new Utterance(ph);
     }
 

@@ -60,7 +60,7 @@ public class MemorySystem {
      * entity despawns and server restarts.  Call once after the entity is
      * initialized (e.g. on first tick).
      */
-    public void attachStorage(PersistentMemoryManager manager, java.util.UUID entityId) {
+    public void attachStorage(PersistentMemoryManager manager, UUID entityId) {
         // Storage and owner are set before registering so a flushAll triggered right after
         // registration already sees a usable owner id.
         this.storage = manager;
@@ -78,7 +78,7 @@ public class MemorySystem {
     }
 
     /** Restore events that were previously saved to disk (call once on spawn). */
-    public void loadFromPersistent(PersistentMemoryManager manager, java.util.UUID entityId) {
+    public void loadFromPersistent(PersistentMemoryManager manager, UUID entityId) {
         List<MemoryEvent> loaded = manager.loadEntityMemory(entityId);
         if (!loaded.isEmpty()) {
             // Loaded events keep their saved timestamps, so the clock moves on to the newest of
@@ -253,7 +253,7 @@ public class MemorySystem {
             float dist = (float) event.position.m_82554_(pos);
             // Example: an event 3000 ticks old has recency 0.5; at 6000 ticks or older it
             // contributes nothing.
-            float recency = Math.max(0f, 1f - (float) (currentTick - event.timestamp) / (float) EVENT_AGE_THRESHOLD);
+            float recency = Math.max(0f, 1f - (float) (currentTick - event.timestamp) / EVENT_AGE_THRESHOLD);
             score += (event.importance * recency) / Math.max(1f, dist);
         }
         return score;

@@ -144,8 +144,8 @@ public class PerceptionSystem {
         // 获取所有附近的实体
         List<LivingEntity> allNearby = new ArrayList<>();
         for (Entity e : bot.m_9236_().m_45933_(bot, bot.m_20191_().m_82400_(range))) {
-            if (e instanceof LivingEntity && e != bot) {
-                allNearby.add((LivingEntity) e);
+            if (e instanceof LivingEntity living && e != bot) {
+                allNearby.add(living);
             }
         }
 
@@ -188,8 +188,7 @@ public class PerceptionSystem {
         Vec3 look = bot.m_20154_().m_82541_();
 
         for (Entity e : bot.m_9236_().m_45933_(bot, bot.m_20191_().m_82400_(peripheralRange))) {
-            if (!(e instanceof LivingEntity) || e == bot) continue;
-            LivingEntity entity = (LivingEntity) e;
+            if (!(e instanceof LivingEntity entity) || e == bot) continue;
 
             Vec3 toEntity = entity.m_20182_().m_82546_(botPos);
 

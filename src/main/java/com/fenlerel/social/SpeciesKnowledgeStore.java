@@ -1,6 +1,10 @@
 package com.fenlerel.social;
 
+import com.fenlerel.language.LexiconEntry;
+import com.fenlerel.language.SpeciesLexicon;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -53,16 +57,16 @@ public class SpeciesKnowledgeStore {
         private float inheritedCuriosity;
         private float inheritedPlayerHostility;
         private float inheritedWaterAffinity;
-        private final com.fenlerel.language.SpeciesLexicon speciesLexicon = new com.fenlerel.language.SpeciesLexicon();
+        private final SpeciesLexicon speciesLexicon = new SpeciesLexicon();
 
-        public com.fenlerel.language.SpeciesLexicon getSpeciesLexicon() { return speciesLexicon; }
+        public SpeciesLexicon getSpeciesLexicon() { return speciesLexicon; }
 
-        public void inheritLanguage(java.util.List<com.fenlerel.language.LexiconEntry> entries, float lifeWeight) {
+        public void inheritLanguage(List<LexiconEntry> entries, float lifeWeight) {
             if (entries == null || entries.isEmpty()) return;
             // The entries carry their agent's own language tick, so decay runs against the newest of
             // those.
             long approxTick = entries.stream().mapToLong(e -> e.lastReinforcedTick).max().getAsLong();
-            for (com.fenlerel.language.LexiconEntry e : entries) {
+            for (LexiconEntry e : entries) {
                 // Inherited words carry 70% of the life weight, e.g. lifeWeight 0.5 absorbs at
                 // 0.35.
                 speciesLexicon.absorb(e, lifeWeight * 0.7f);

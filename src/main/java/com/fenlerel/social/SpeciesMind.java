@@ -1,5 +1,8 @@
 package com.fenlerel.social;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * Small behavior state for a single mob, seeded from its species lineage.
  * Enough to make each mob remember what kind of life it has lived.
@@ -19,7 +22,7 @@ public class SpeciesMind {
     /**
      * Sliding window of the last 20 action keys, oldest first.
      */
-    private final java.util.Deque<String> recentActions = new java.util.ArrayDeque<>();
+    private final Deque<String> recentActions = new ArrayDeque<>();
 
     /**
      * Inherited values are added on top of the profile's base values and clamped to 0..1, so a

@@ -221,7 +221,7 @@ public class WorldModel {
             b.familiarity *= FAMILIARITY_DECAY;
             // Remove cells with negligible danger and food that are both unsafe and barely known
             return b.danger < 0.005f && b.food < 0.005f
-                && (b.safety < 0.005f && b.familiarity < 0.02f);
+                && b.safety < 0.005f && b.familiarity < 0.02f;
         });
     }
 
