@@ -156,7 +156,6 @@ public class AttachmentSystem {
         // Pull ramps from 0 at comfort radius to 1 at HOME_PULL_DISTANCE beyond it; with radius
         // 10, a distance of 30 gives (30 - 10) / 40 = 0.5.
         if (dist <= homeComfortRadius) return 0.0f;
-        // Pull ramps from 0 at comfort radius to 1 at HOME_PULL_DISTANCE beyond it
         return Math.min(1.0f, (dist - homeComfortRadius) / HOME_PULL_DISTANCE);
     }
 
