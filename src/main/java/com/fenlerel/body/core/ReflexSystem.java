@@ -118,7 +118,7 @@ public class ReflexSystem {
                 0.8,
                 bot.m_217043_().m_188500_() - 0.5
         );
-        jumpDir = jumpDir.m_82541_().m_82490_(1.0);
+        jumpDir = jumpDir.m_82541_();
         bot.m_20256_(jumpDir);
         bot.f_19864_ = true;
     }

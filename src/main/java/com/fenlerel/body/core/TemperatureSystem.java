@@ -96,7 +96,7 @@ public class TemperatureSystem {
         }
         // Risk rises linearly over the 0.3 below the threshold, so -1.0, the clamp floor, gives
         // exactly 1.0.
-        return Math.min(1.0F, (HYPOTHERMIA_THRESHOLD - perceivedTemperature) / (0.3F));
+        return Math.min(1.0F, (HYPOTHERMIA_THRESHOLD - perceivedTemperature) / 0.3F);
     }
 
     public float getHeatstrokeRisk() {
@@ -104,7 +104,7 @@ public class TemperatureSystem {
             return 0.0F;
         }
         // Mirror of hypothermia: 0.7 gives 0 and 1.0 gives 1.0.
-        return Math.min(1.0F, (perceivedTemperature - HEATSTROKE_THRESHOLD) / (0.3F));
+        return Math.min(1.0F, (perceivedTemperature - HEATSTROKE_THRESHOLD) / 0.3F);
     }
 
     public boolean isFreezing() {
